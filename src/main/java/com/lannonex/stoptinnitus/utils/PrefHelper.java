@@ -1,0 +1,28 @@
+package com.lannonex.stoptinnitus.utils;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public final class PrefHelper {
+    /**
+     * Returns the default unchanged when the setting name is empty.
+     */
+    public static String getPref(String settingName, String defaultVlu) {
+        String retVal = defaultVlu;
+        if (StringUtil.isNotEmpty(settingName)) {
+            Context ctx = AppWrapper.getAppContext();
+            retVal = PreferenceManager.getDefaultSharedPreferences(ctx).getString(settingName, defaultVlu);
+        }
+        return retVal;
+    }
+
+    /**
+     * Empty values are ignored, so setting "" cannot clear a stored preference.
+     */
+    public static void setPref(String settingName, String vlu) {
+        if (StringUtil.isNotEmpty(settingName) && StringUtil.isNotEmpty(vlu)) {
+            Context ctx = AppWrapper.getAppContext();
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(settingName, vlu).commit();
+        }
+    }
+}
