@@ -139,7 +139,7 @@ public class BookmarksActivity extends ListActivity {
                     public void onClick(DialogInterface dialog, int arg1) {
                         try {
                             BookmarkStore bds = new BookmarkStore(BookmarksActivity.this);
-                            bds.open();
+                            bds.deleteAll();
                             bAdapter.notifyDataSetChanged();
                             bAdapter.clear();
                         } catch (Exception e) {

@@ -28,7 +28,7 @@ import com.lannonex.stoptinnitus.model.Bookmark;
 import com.lannonex.stoptinnitus.model.Feed;
 import com.lannonex.stoptinnitus.model.Page;
 import com.lannonex.stoptinnitus.share.AppConfig;
-import com.lannonex.stoptinnitus.share.AppStatus;
+import com.lannonex.stoptinnitus.share.AppInfo;
 import com.lannonex.stoptinnitus.share.JsBridge;
 import com.lannonex.stoptinnitus.share.ShareHelper;
 import com.lannonex.stoptinnitus.share.UrlBuilder;
@@ -472,7 +472,7 @@ public class MainActivity extends Activity {
     }
 
     private void showAd() {
-        if (!AppStatus.isPaid()) {
+        if (!AppInfo.isPaid()) {
             if (adManager == null) {
                 adManager = new AdManager(this);
             }

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.lannonex.stoptinnitus.R;
 import com.lannonex.stoptinnitus.WebBrowser;
 import com.lannonex.stoptinnitus.model.Bookmark;
@@ -150,7 +150,7 @@ public final class BookmarkAdapter extends ArrayAdapter<Bookmark> {
             vh.icon.setImageResource(R.drawable.ic_action_bookmark);
             String imageUrl = bookmark.getImage();
             if (StringUtil.isNotEmpty(imageUrl)) {
-                l.a(vh.icon, imageUrl);
+                UrlImageViewHelper.setUrlDrawable(vh.icon, imageUrl);
             }
             vh.icon.setBackgroundResource(R.drawable.button_border);
         }

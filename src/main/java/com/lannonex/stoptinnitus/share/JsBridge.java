@@ -42,12 +42,12 @@ public final class JsBridge {
 
     @android.webkit.JavascriptInterface
     public final void startAjaxRequest(String params) {
-        this.activity.runOnUiThread(new Runnable() { public final void run() { activity.setLoading(true); } });
+        this.activity.runOnUiThread(new Runnable() { public final void run() { activity.setProgressVisible(true); } });
     }
 
     @android.webkit.JavascriptInterface
     public final void endAjaxRequest(String error) {
-        this.activity.runOnUiThread(new Runnable() { public final void run() { activity.setLoading(false); } });
+        this.activity.runOnUiThread(new Runnable() { public final void run() { activity.setProgressVisible(false); } });
     }
 
     @android.webkit.JavascriptInterface
@@ -68,7 +68,7 @@ public final class JsBridge {
                 if (uri.indexOf("/#") >= 0) uri = cutAfter(uri, "/#");
                 try { uri = URLDecoder.decode(uri, "UTF-8"); } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
                 final String postData = (!uri.startsWith("{")) ? "{" + uri + "}" : uri;
-                this.activity.runOnUiThread(new Runnable() { public final void run() { activity.handleBookmark(postData); } });
+                this.activity.runOnUiThread(new Runnable() { public final void run() { activity.showBookmarkOptions(postData); } });
             } else if (uri.indexOf("ad/#") >= 0) this.openPage(cutAfter(uri, "ad/#"), true);
             else if (uri.indexOf("ext/#") >= 0) this.openPage(cutAfter(uri, "ext/#"), false);
             else if (uri.indexOf("ajax/#") >= 0) android.util.Log.i("XX_JSINTERFACE", "AJAX=" + uri);
@@ -86,7 +86,7 @@ public final class JsBridge {
     }
 
     private void openPage (final String pageMod, final boolean inApp) {
-        this.activity.runOnUiThread(new Runnable() { public final void run() { activity.openPage(pageMod, inApp); } });
+        this.activity.runOnUiThread(new Runnable() { public final void run() { activity.openUrl(pageMod, inApp); } });
     }
 
     //endregion
