@@ -1,0 +1,7 @@
+package com.appnext.appnextsdk;
+
+/** Stand-in for the Appnext SDK's callback of the same name. */
+public interface PopupOpenedInterface {
+
+    void popupOpened();
+}
