@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -69,13 +70,16 @@ public class AppStart {
         if (view instanceof ProgressBar) {
             System.out.println(indent + "ProgressBar");
         } else if (view instanceof WebView) {
-            System.out.println(indent + "WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            System.out.println(indent + "WebView: " + (url != null ? url : "(nothing loaded)"));
         } else if (view instanceof ListView) {
             ListView list = (ListView) view;
             for (int row = 0; list.getAdapter() != null && row < list.getAdapter().getCount(); row++) {
                 System.out.println(indent + "row " + row + ":");
                 printViews(list.getAdapter().getView(row, null, list), indent + "  ");
             }
+        } else if (view instanceof ImageButton) {
+            System.out.println(indent + "ImageButton: " + view.getContentDescription());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
