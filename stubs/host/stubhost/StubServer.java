@@ -114,6 +114,7 @@ public final class StubServer {
         return json.put("err", "0").toString();
     }
 
+    /** The server's own digest, not the app's HashUtil, so that a fault in the app's hash shows. */
     private static String sha512Hex(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8))) {
