@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -153,7 +154,12 @@ public class MainActivityTest {
 
         assertTrue(new PageStore(main).findPage("about").getContent().startsWith("<h2>About tinnitus</h2>"));
 
-        bridge().msgBox("Could not load the page");
+        // a WebView calls its bridge on a thread of its own
+        JsBridge fromPage = bridge();
+        Thread webViewThread = new Thread(() -> fromPage.msgBox("Could not load the page"));
+        webViewThread.start();
+        webViewThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Could not load the page", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         bridge().navigateTo(links.get(0));

@@ -59,6 +59,18 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void wifiOnlyDeviceWithoutAMobileRadioGoesOnToMainActivity() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void onlineStartKeepsTheConfigAndOpensMainActivity() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 

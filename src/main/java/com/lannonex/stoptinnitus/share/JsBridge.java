@@ -51,12 +51,14 @@ public final class JsBridge {
     }
 
     @android.webkit.JavascriptInterface
-    public final void msgBox(String msg) {
-        android.app.AlertDialog.Builder dlgBuilder = new android.app.AlertDialog.Builder(this.activity);
-        dlgBuilder.setTitle(this.activity.getResources().getString(R.string.app_name));
-        dlgBuilder.setMessage(msg);
-        dlgBuilder.setPositiveButton("Ok", null);
-        dlgBuilder.show();
+    public final void msgBox(final String msg) {
+        this.activity.runOnUiThread(new Runnable() { public final void run() {
+            android.app.AlertDialog.Builder dlgBuilder = new android.app.AlertDialog.Builder(activity);
+            dlgBuilder.setTitle(activity.getResources().getString(R.string.app_name));
+            dlgBuilder.setMessage(msg);
+            dlgBuilder.setPositiveButton("Ok", null);
+            dlgBuilder.show();
+        } });
     }
 
     @android.webkit.JavascriptInterface

@@ -30,17 +30,13 @@ public final class ConnectivityChecker {
 
                 NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                if (wifiInfo == null) {
-                    return false;
-                } else {
+                if (wifiInfo != null) {
                     isWifi = wifiInfo.isConnectedOrConnecting();
                 }
 
                 NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-                if (mobileInfo == null) {
-                    return false;
-                } else {
+                if (mobileInfo != null) {
                     is3g = mobileInfo.isConnectedOrConnecting();
                 }
             }
