@@ -198,8 +198,8 @@ extends Activity
                         	}
                         else 
                         {
-                        	// When the message is empty, nothing is posted and the loading state
-                        	// stays as it is.
+                        	// When the message is empty there is nothing to show, so it is handled as a
+                        	// failure below.
                         	if (StringUtil.isNotEmpty (config.getErrorMessage ()))
                         	{
                         		//Get an instance of the handler for the app's main thread
@@ -223,12 +223,24 @@ extends Activity
 	                        	    }
 	                        	});
                         	}
+                        	else
+                        	{
+                        		throw new IllegalStateException ("The server sent no usable config and no message");
+                        	}
                         }
                     }
                     catch (Exception e)
                     {
-                        // Failures are only logged, and the screen keeps its current state.
+                        // Failures are logged, and the screen offers a retry.
                         e.printStackTrace ();
+                        new Handler (Looper.getMainLooper ()).post (new Runnable ()
+                        {
+                            @Override
+                            public final void run ()
+                            {
+                                updateConnectionState (false);
+                            }
+                        });
                     }
                 }
             };
@@ -237,8 +249,8 @@ extends Activity
     }
 
 	/**
-	 * true means loading: progress is shown and content hidden. false means offline: the info text
-	 * and a retry button are shown.
+	 * true means loading: progress is shown and content hidden. false means offline or no usable answer:
+	 * the info text and a retry button are shown.
 	 */
 	private void updateConnectionState (final Boolean bool)
 	{

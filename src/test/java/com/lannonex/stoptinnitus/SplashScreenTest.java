@@ -28,6 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import stubhost.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
@@ -116,5 +120,19 @@ public class SplashScreenTest {
         assertTrue(info.getMovementMethod() instanceof LinkMovementMethod);
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.splashScreenProgressBar).getVisibility());
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void answerThatIsNoConfigOffersRetry() throws Exception {
+        // an empty config file: the server answers 500 with its error text
+        StubServer.useConfig(File.createTempFile("config", ".json").toPath());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Button retry = splash.findViewById(R.id.splashScreenButton);
+        TestSupport.await(() -> retry.getVisibility() == View.VISIBLE);
+
+        assertEquals("Retry", retry.getText().toString());
+        TestSupport.startServer();
+        retry.performClick();
+        assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
     }
 }

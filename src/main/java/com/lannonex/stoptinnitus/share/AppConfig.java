@@ -137,7 +137,7 @@ public final class AppConfig {
                         }
                     }
                 }
-            } catch (Exception ex) { ex.printStackTrace(); }
+            } catch (Exception ex) { ex.printStackTrace(); this.errorCode = -1; }
         }
     }
 

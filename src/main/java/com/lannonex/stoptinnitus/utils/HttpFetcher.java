@@ -15,8 +15,8 @@ import org.apache.http.util.EntityUtils;
 public final class HttpFetcher {
 
     /**
-     * Returns null on protocol or I/O failure instead of throwing. A new client is created on
-     * every call.
+     * Returns null on protocol or I/O failure, or for an answer without a body, instead of
+     * throwing. A new client is created on every call.
      */
     public static String fetchText(String targetUrl) {
 
@@ -30,6 +30,11 @@ public final class HttpFetcher {
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
             String charset = null;
+
+            // An answer without a body (204, say) has no entity.
+            if (entity == null) {
+                return null;
+            }
 
             // The charset comes from the first Content-Type element. When there is none, null lets
             // EntityUtils use its default.
