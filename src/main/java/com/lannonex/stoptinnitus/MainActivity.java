@@ -105,6 +105,7 @@ public class MainActivity extends Activity {
             webView.getSettings().setBuiltInZoomControls(false);
             webView.getSettings().setUseWideViewPort(false);
             webView.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setAllowFileAccess(false);
             webView.addJavascriptInterface(new JsBridge(this), "Android");
             webView.setWebViewClient(new WebViewClient());
             webView.setWebChromeClient(new WebChromeClient());
@@ -158,7 +159,7 @@ public class MainActivity extends Activity {
         MenuItem rateItem = menu.findItem(R.id.rate_app);
         rateItem.setVisible(
                 launchCount > AppWrapper.getAppContext().getResources().getInteger(R.integer.rate_button_usage)
-                        && StringUtil.isNotEmpty(getModule().getMarketUrl()));
+                        && getModule() != null && StringUtil.isNotEmpty(getModule().getMarketUrl()));
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.lannonex.stoptinnitus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksActivityTest {
@@ -91,7 +96,15 @@ public class BookmarksActivityTest {
         new Bookmark("{url:'tips',ttl:'Relief tips',typ:'int',img:''}").save();
         BookmarksActivity screen = open();
 
-        row(screen, 0).performLongClick();
+        // once the banner is in, press and hold the interstitial bookmark, then let go: only the long press acts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View first = row(screen, 0);
+        long down = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        first.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
         assertEquals("Bookmark Options", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         TestSupport.clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, screen.getListView().getAdapter().getCount());

@@ -235,6 +235,12 @@ public class MainActivityTest {
 
         shadowOf(main).clickMenuItem(R.id.close);
         assertTrue(main.isFinishing());
+
+        // the kept config is gone, as when the system restarts the app at this screen
+        AppWrapper.setStoreLink(null);
+        menu = new RoboMenu(frequent);
+        Robolectric.buildActivity(MainActivity.class).setup().get().onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.rate_app).isVisible());
     }
 
     @Test

@@ -139,7 +139,7 @@ public final class BookmarkAdapter extends ArrayAdapter<Bookmark> {
                         }
                     });
                     contentBox.show();
-                    return false;
+                    return true;
                 }
             });
 
