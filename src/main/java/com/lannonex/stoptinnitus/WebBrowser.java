@@ -159,6 +159,7 @@ extends Activity
 				@Override
 			    public final void onPageStarted (final WebView view, final String url, final Bitmap favicon)
 			    {		
+					updateCancelButton (true);
 					progressBar.setProgress (0);
 			    }
 				

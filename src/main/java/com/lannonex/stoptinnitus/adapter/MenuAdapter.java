@@ -156,9 +156,9 @@ public final class MenuAdapter extends ArrayAdapter<Feed> {
         });
 
         vh.titleView.setText(feed.getDescription());
-        // A colour is drawn on every bind, so a row's margin changes whenever it is redrawn; with
-        // 52 entries nextInt(51) gives indexes 0 to 50.
-        vh.colorMargin.setBackgroundColor(Color.parseColor(this.colors[new Random().nextInt(this.colors.length - 1)])); // try picking random colour
+        // A colour is drawn on every bind, so a row's margin changes whenever it is redrawn; any
+        // of the entries can be picked.
+        vh.colorMargin.setBackgroundColor(Color.parseColor(this.colors[new Random().nextInt(this.colors.length)])); // try picking random colour
 
         return convertView;
     }

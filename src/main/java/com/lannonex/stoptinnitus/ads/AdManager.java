@@ -44,7 +44,8 @@ public final class AdManager {
             AdPlacement.Kind adKind = AdPlacement.Kind.INTERSTITIAL;
             provider = pickProvider(adKind, providerOrder, getStoredSource(adKind));
             // A provider named like the last attempt is not loaded again; after a failure the
-            // rotation yields the other network, so retries alternate between them.
+            // rotation yields the other network, so retries alternate between them. A load that is
+            // skipped forgets the name, so a later load may try that network again.
             if (provider != null && !lastSourceName.equalsIgnoreCase(provider.getProviderName())) {
                 loadAttempts += 1;
                 lastSourceName = provider.getProviderName();
@@ -64,6 +65,8 @@ public final class AdManager {
                     }
                 });
                 provider.load();
+            } else {
+                lastSourceName = "";
             }
         }
     }
@@ -95,7 +98,7 @@ public final class AdManager {
         }
     }
 
-    private AdProvider pickProvider(AdPlacement.Kind adPlaceType, String toshow, final String lastSource) {
+    private AdProvider pickProvider(AdPlacement.Kind adPlaceType, String toshow, String lastSource) {
         final String[] sortedProviders = toshow.split(",", -1);
         if (sortedProviders != null) {
             for (String providerName : sortedProviders) {
@@ -111,6 +114,8 @@ public final class AdManager {
                             // next
                             idxCur++;
                             providerName = onetime[idxCur];
+                            // a rejected pick makes the next pass try the network after it
+                            lastSource = providerName;
                         } else {
                             providerName = null;
                         }

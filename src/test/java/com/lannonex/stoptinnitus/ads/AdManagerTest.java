@@ -74,8 +74,8 @@ public class AdManagerTest {
         useAds(String.format(ADMOB, "ca-app-pub-1000000000000001/1000000002"));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("ads_last_interstitial_source", "").commit();
         assertTrue(loadAndShow());
-        assertFalse(loadAndShow());
-        assertEquals("appnext", lastInterstitialSource());
+        // appnext has no id, so the rotation passes it and comes back to admob
         assertTrue(loadAndShow());
+        assertEquals("admob", lastInterstitialSource());
     }
 }
