@@ -34,9 +34,10 @@ public final class AdMobProvider extends AdProvider {
         if (context != null && StringUtil.isNotEmpty(interstitialId)) {
             interstitial = new InterstitialAd(this.context);
             interstitial.setAdUnitId(interstitialId);
-            // Load failures reach the AdProvider listeners, which AdManager uses to retry; a()
-            // reports success, while b() and c() set and clear the shown flag.
-            interstitial.setAdListener(new com.lannonex.stoptinnitus.ads.AdListener() {
+            // Load failures reach the AdProvider listeners, which AdManager uses to retry;
+            // onAdLoaded reports success, while onAdOpened and onAdClosed set and clear the shown
+            // flag.
+            interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     notifyFailed();
@@ -44,26 +45,26 @@ public final class AdMobProvider extends AdProvider {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     notifyLoaded();
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     setShown(true);
-                    super.b();
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     setShown(false);
-                    super.c();
+                    super.onAdClosed();
                 }
             });
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             interstitial.loadAd(adRequest);
         }
     }
@@ -74,8 +75,8 @@ public final class AdMobProvider extends AdProvider {
      */
     @Override
     public void showInterstitial() {
-        if (interstitial != null && interstitial.a()) {
-            interstitial.b();
+        if (interstitial != null && interstitial.isLoaded()) {
+            interstitial.show();
             setShown(true);
         }
     }
@@ -98,12 +99,12 @@ public final class AdMobProvider extends AdProvider {
             if (StringUtil.isNotEmpty(bannerId)) {
                 adView = new AdView(this.context);
                 adView.setAdUnitId(bannerId);
-                adView.setAdSize(AdSize.a);
-                adView.setAdListener(new com.lannonex.stoptinnitus.ads.AdListener() {
+                adView.setAdSize(AdSize.BANNER);
+                adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // The banner becomes visible once its ad arrives.
                         adView.setVisibility(View.VISIBLE);
                     }
@@ -116,12 +117,12 @@ public final class AdMobProvider extends AdProvider {
                 });
 
                 AdRequest adRequest = new AdRequest.Builder()
-                        .a();
+                        .build();
                 adView.loadAd(adRequest);
                 // add view to container
-                android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
-                        android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-                        android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // The banner spans the container's width and counts as shown as soon as it is
                 // added, before its ad has loaded.
                 relLayout.addView(adView, layoutParams);

@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the AdMob SDK's ad request (no network): a request is built by Builder.a(), and a
+ * Stand-in for the AdMob SDK's ad request (no network): a request is built by Builder.build(), and a
  * load with it succeeds for an ad unit id of the form ca-app-pub-DIGITS/DIGITS and fails with
  * ERROR_CODE_INVALID_REQUEST otherwise.
  */
@@ -16,11 +16,11 @@ public final class AdRequest {
         return adUnitId != null && adUnitId.matches("ca-app-pub-\\d+/\\d+");
     }
 
-    /** Tells the listener how a load went: a() when it was served, onAdFailedToLoad otherwise. */
-    static void report(boolean served, com.lannonex.stoptinnitus.ads.AdListener listener) {
+    /** Tells the listener how a load went: onAdLoaded when it was served, onAdFailedToLoad otherwise. */
+    static void report(boolean served, AdListener listener) {
         if (listener != null) {
             if (served) {
-                listener.a();
+                listener.onAdLoaded();
             } else {
                 listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
             }
@@ -29,7 +29,7 @@ public final class AdRequest {
 
     public static final class Builder {
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.lannonex.stoptinnitus.ads.AdListener;
-
 /**
  * Stand-in for the AdMob SDK's banner view (no network): a plain box labelled "Ad" at the set
  * size; loadAd reports to the listener as AdRequest says.

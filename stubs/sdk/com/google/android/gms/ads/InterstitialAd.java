@@ -2,12 +2,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.lannonex.stoptinnitus.ads.AdListener;
-
 /**
  * Stand-in for the AdMob SDK's interstitial (no network, nothing drawn): loadAd makes the ad ready
- * as AdRequest says, a() tells whether it is ready, and b() shows a ready ad once, reporting it
- * opened.
+ * as AdRequest says, isLoaded() tells whether it is ready, and show() shows a ready ad once,
+ * reporting it opened.
  */
 public final class InterstitialAd {
 
@@ -31,15 +29,15 @@ public final class InterstitialAd {
         AdRequest.report(ready, listener);
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return ready;
     }
 
-    public void b() {
+    public void show() {
         if (ready) {
             ready = false;
             if (listener != null) {
-                listener.b();
+                listener.onAdOpened();
             }
         }
     }
