@@ -38,7 +38,7 @@ import com.lannonex.stoptinnitus.utils.StringUtil;
 
 public class MainActivity extends Activity {
 
-    private String moduleUrl = "";
+    private String configJson = "";
     private WebView webView = null;
     private ImageButton backButton = null;
     private Button menuButton = null;
@@ -159,7 +159,7 @@ public class MainActivity extends Activity {
         MenuItem rateItem = menu.findItem(R.id.rate_app);
         rateItem.setVisible(
                 launchCount > AppWrapper.getAppContext().getResources().getInteger(R.integer.rate_button_usage)
-                        && getModule() != null && StringUtil.isNotEmpty(getModule().getMarketUrl()));
+                        && getAppConfig() != null && StringUtil.isNotEmpty(getAppConfig().getMarketUrl()));
         return true;
     }
 
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
                 shareBookmark((Bookmark) null);
                 break;
             case R.id.rate_app:
-                ShareHelper.openAppStore(getModule().getMarketUrl());
+                ShareHelper.openAppStore(getAppConfig().getMarketUrl());
                 break;
             case R.id.close:
                 exitApp();
@@ -218,12 +218,12 @@ public class MainActivity extends Activity {
         finish();
     }
 
-    private AppConfig getModule() {
+    private AppConfig getAppConfig() {
         if (appConfig == null || !StringUtil.isNotEmpty(appConfig.getApp())) {
-            moduleUrl = AppWrapper.getStoreLink();
-            if (moduleUrl != null && moduleUrl.length() > 0) {
+            configJson = AppWrapper.getConfigJson();
+            if (configJson != null && configJson.length() > 0) {
                 try {
-                    appConfig = new AppConfig(moduleUrl);
+                    appConfig = new AppConfig(configJson);
                 } catch (Exception e) {
                 }
             }
@@ -326,10 +326,10 @@ public class MainActivity extends Activity {
         }
 
         if (StringUtil.isNotEmpty(showModuleId) || StringUtil.isNotEmpty(page)) {
-            if (getModule() != null) {
+            if (getAppConfig() != null) {
                 String feedId = null;
                 try {
-                    AppConfig appConfig = getModule();
+                    AppConfig appConfig = getAppConfig();
                     String matchedFeed = "";
                     if (showModuleId != null && showModuleId.length() > 0) {
                         for (Feed feed : appConfig.getFeeds()) {
@@ -346,25 +346,25 @@ public class MainActivity extends Activity {
 
                 String dataUrl = null;
                 try {
-                    dataUrl = getModule().getDataHost();
+                    dataUrl = getAppConfig().getDataHost();
                 } catch (Exception e) {
                 }
 
                 String dataType = null;
                 try {
-                    dataType = getModule().getAdnHost();
+                    dataType = getAppConfig().getAdnHost();
                 } catch (Exception e) {
                 }
 
                 try {
-                    getModule().getJavascript();
+                    getAppConfig().getJavascript();
                 } catch (Exception e) {
                     // no custom JS
                 }
 
                 String customCss = null;
                 try {
-                    customCss = getModule().getStyle();
+                    customCss = getAppConfig().getStyle();
                 } catch (Exception e) {
                     // no custom CSS
                 }

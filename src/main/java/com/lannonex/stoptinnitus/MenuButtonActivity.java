@@ -35,10 +35,10 @@ public class MenuButtonActivity extends ListActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.menu_button);
 
-        String moduleUrl = AppWrapper.getStoreLink();
-        if (StringUtil.isNotEmpty(moduleUrl)) {
+        String configJson = AppWrapper.getConfigJson();
+        if (StringUtil.isNotEmpty(configJson)) {
             try {
-                AppConfig appConfig = new AppConfig(moduleUrl);
+                AppConfig appConfig = new AppConfig(configJson);
                 menuItems = appConfig.getFeeds();
             } catch (Exception e) {
             }

@@ -96,12 +96,12 @@ extends Activity
                 {
                     try 
                     {
-                    	final String _url = UrlBuilder.buildQueryUrl (SplashScreen.this);
-                        final AppConfig config = new AppConfig (_url);
+                    	final String configJson = UrlBuilder.fetchConfig (SplashScreen.this);
+                        final AppConfig config = new AppConfig (configJson);
                         
-                        // The store link is set from the query URL before the config is checked,
-                        // so it is set even when the checks below fail.
-                        AppWrapper.setStoreLink (_url);
+                        // The config JSON is kept before the config is checked, so it is kept
+                        // even when the checks below fail.
+                        AppWrapper.setConfigJson (configJson);
                         
                         	// Continue only when the error code is 0 and the returned app id
                         	// equals this build's R.string.app_id. Otherwise the else branch runs.

@@ -237,7 +237,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
 
         // the kept config is gone, as when the system restarts the app at this screen
-        AppWrapper.setStoreLink(null);
+        AppWrapper.setConfigJson(null);
         menu = new RoboMenu(frequent);
         Robolectric.buildActivity(MainActivity.class).setup().get().onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.rate_app).isVisible());

@@ -82,7 +82,7 @@ public class SplashScreenTest {
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        AppConfig kept = new AppConfig(AppWrapper.getStoreLink());
+        AppConfig kept = new AppConfig(AppWrapper.getConfigJson());
         assertEquals("stoptinnitus", kept.getApp());
         assertEquals(4, kept.getFeeds().size());
     }

@@ -41,7 +41,7 @@ public abstract class AdProvider {
         if (adKind != null) {
             final String adType = adKind.toString();
             // The config is built anew on every call.
-            AppConfig appConfig = new AppConfig(AppWrapper.getStoreLink());
+            AppConfig appConfig = new AppConfig(AppWrapper.getConfigJson());
             final String network = providerName;
             AdInfo info = null;
             if (StringUtil.isNotEmpty(network) && StringUtil.isNotEmpty(adType)) {

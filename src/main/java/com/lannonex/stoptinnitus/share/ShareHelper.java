@@ -12,15 +12,15 @@ public final class ShareHelper {
     private static String shareFrom = "";
 
     /**
-     * The store caption is built once per process and cached in shareFrom. A store link set later
+     * The store caption is built once per process and cached in shareFrom. A config set later
      * does not change it.
      */
     private static String generateAppLinkCaptionForSharing(boolean createAppstoreLink) {
         if(shareFrom.length() <= 0) {
-            String resultUrl = AppWrapper.getStoreLink();
+            String resultUrl = AppWrapper.getConfigJson();
             if (resultUrl != null && resultUrl.length() > 0) {
-                AppConfig target = new AppConfig(resultUrl);
-                resultUrl = target.getMarketUrl();
+                AppConfig appConfig = new AppConfig(resultUrl);
+                resultUrl = appConfig.getMarketUrl();
             }
 
             shareFrom = AppInfo.getName() + " app\nAvailable at the " + AppInfo.getMarket().toUpperCase() + " Apps Store\n" + resultUrl + "\n";
@@ -50,12 +50,12 @@ public final class ShareHelper {
     }
 
     /**
-     * With no URL given, falls back to the market URL of the stored store link. It launches with
+     * With no URL given, falls back to the market URL of the kept config. It launches with
      * the app-store flag, so the system picks a handler when no single non-browser viewer exists.
      */
     public static void openAppStore(String resultUrl) {
         if (!StringUtil.isNotEmpty(resultUrl)) {
-            AppConfig appConfig = new AppConfig(AppWrapper.getStoreLink());
+            AppConfig appConfig = new AppConfig(AppWrapper.getConfigJson());
             resultUrl = appConfig.getMarketUrl();
         }
         if (StringUtil.isNotEmpty(resultUrl)) {

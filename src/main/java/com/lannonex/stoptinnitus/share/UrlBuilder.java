@@ -17,11 +17,11 @@ public final class UrlBuilder {
     private static boolean lowerCase = false; private static boolean upperCase = true;
 
     /**
-     * Fetches the query endpoint for this app id. The hs value is a SHA-512 hex digest of the app
-     * hash resources plus the current day, so it changes once per calendar day on the device
-     * clock. Returns null when the fetch fails.
+     * Fetches the app config from the query endpoint for this app id. The hs value is a SHA-512
+     * hex digest of the app hash resources plus the current day, so it changes once per calendar
+     * day on the device clock. Returns null when the fetch fails.
      */
-    public static String buildQueryUrl(final Context ctx) throws Exception {
+    public static String fetchConfig(final Context ctx) throws Exception {
         String sURL = "";
         try {
             sURL = AppInfo.getBaseUrl() + ctx.getString(R.string.app_id) + "/qry?hs=";

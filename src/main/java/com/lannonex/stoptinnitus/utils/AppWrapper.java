@@ -16,7 +16,7 @@ public class AppWrapper extends Application {
 
     private static Context appContext;
 
-    private static String storeLink;
+    private static String configJson;
 
     private static String resolvedActivities;
 
@@ -95,15 +95,15 @@ public class AppWrapper extends Application {
     }
 
     /**
-     * The store link and resolved activities live only in memory and are lost when the process
+     * The config JSON and resolved activities live only in memory and are lost when the process
      * dies. They must be set again each run.
      */
-    public static String getStoreLink() {
-        return storeLink;
+    public static String getConfigJson() {
+        return configJson;
     }
 
-    public static void setStoreLink(String storeLink) {
-        AppWrapper.storeLink = storeLink;
+    public static void setConfigJson(String configJson) {
+        AppWrapper.configJson = configJson;
     }
 
     public static String getResolvedActivities() {

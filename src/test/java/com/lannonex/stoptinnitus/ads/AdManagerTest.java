@@ -23,7 +23,7 @@ public class AdManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static void useAds(String... ads) {
-        AppWrapper.setStoreLink("{\"err\":\"0\",\"app\":\"stoptinnitus\",\"cv\":\"12\",\"mpv\":\"10\",\"datahost\":\"\","
+        AppWrapper.setConfigJson("{\"err\":\"0\",\"app\":\"stoptinnitus\",\"cv\":\"12\",\"mpv\":\"10\",\"datahost\":\"\","
                 + "\"marketurl\":\"\",\"adnhost\":\"\",\"ads\":[" + String.join(",", ads) + "]}");
     }
 
