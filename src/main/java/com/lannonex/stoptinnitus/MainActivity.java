@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.lannonex.stoptinnitus.share.AppInfo;
 import com.lannonex.stoptinnitus.share.JsBridge;
 import com.lannonex.stoptinnitus.share.ShareHelper;
 import com.lannonex.stoptinnitus.share.UrlBuilder;
+import com.lannonex.stoptinnitus.db.BookmarkStore;
 import com.lannonex.stoptinnitus.db.PageStore;
 import com.lannonex.stoptinnitus.utils.AppWrapper;
 import com.lannonex.stoptinnitus.utils.StringUtil;
@@ -46,7 +48,7 @@ public class MainActivity extends Activity {
     private RelativeLayout progressBar = null;
     private AppConfig appConfig = null;
     private AdManager adManager = null;
-    private boolean adDismissed = false;
+    private boolean interstitialShown = false;
     private int navigationCount = 0;
     private int interstitialCounter = 0;
     private long launchCount = 0;
@@ -100,7 +102,7 @@ public class MainActivity extends Activity {
 
         webView = (WebView) findViewById(R.id.webViewerMain);
         if (webView != null) {
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setBuiltInZoomControls(false);
             webView.getSettings().setUseWideViewPort(false);
@@ -109,7 +111,7 @@ public class MainActivity extends Activity {
             webView.addJavascriptInterface(new JsBridge(this), "Android");
             webView.setWebViewClient(new WebViewClient());
             webView.setWebChromeClient(new WebChromeClient());
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
             }
         }
@@ -201,8 +203,8 @@ public class MainActivity extends Activity {
     }
 
     private void exitApp() {
-        if (adManager != null && !adDismissed && navigationCount > 2) {
-            hideAd();
+        if (adManager != null && !interstitialShown && navigationCount > 2) {
+            showInterstitial();
         }
         new Thread(new Runnable() {
             @Override
@@ -262,7 +264,7 @@ public class MainActivity extends Activity {
                 }
                 case 3: {
                     if (adManager != null) {
-                        hideAd();
+                        showInterstitial();
                     }
                     finishActivity(3);
                     System.gc();
@@ -276,21 +278,21 @@ public class MainActivity extends Activity {
         launchActivity(MenuButtonActivity.class, 1);
     }
 
-    private void launchActivity(Class<?> klass, int iAct) {
-        if (klass != null && iAct > 0) {
+    private void launchActivity(Class<?> klass, int requestCode) {
+        if (klass != null && requestCode > 0) {
             Intent intent = new Intent(MainActivity.this, klass);
-            startActivityForResult(intent, iAct);
+            startActivityForResult(intent, requestCode);
         }
     }
 
-    private String resolveUrl(String url) {
-        url = (StringUtil.isNotEmpty(url)) ? url : AppWrapper.getLastViewedModule();
+    private String findCachedPage(String moduleId) {
+        moduleId = (StringUtil.isNotEmpty(moduleId)) ? moduleId : AppWrapper.getLastViewedModule();
 
         try {
-            PageStore pDS = new PageStore(this);
+            PageStore pageStore = new PageStore(this);
             Page page;
 
-            page = pDS.findPage(url);
+            page = pageStore.findPage(moduleId);
 
             if (page != null && StringUtil.isNotEmpty(page.getContent())) {
                 return page.getContent();
@@ -312,8 +314,8 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
 
-        if (adManager != null && !adDismissed && navigationCount == 4) {
-            hideAd();
+        if (adManager != null && !interstitialShown && navigationCount == 4) {
+            showInterstitial();
         }
 
         String page = "";
@@ -322,37 +324,37 @@ public class MainActivity extends Activity {
             AppWrapper.setLastViewedModule(showModuleId);
             navigationCount++;
         } else {
-            page = resolveUrl(null);
+            page = findCachedPage(null);
         }
 
         if (StringUtil.isNotEmpty(showModuleId) || StringUtil.isNotEmpty(page)) {
             if (getAppConfig() != null) {
-                String feedId = null;
+                String feedTitle = null;
                 try {
                     AppConfig appConfig = getAppConfig();
-                    String matchedFeed = "";
+                    String matchedTitle = "";
                     if (showModuleId != null && showModuleId.length() > 0) {
                         for (Feed feed : appConfig.getFeeds()) {
                             if (feed.getId().equals(showModuleId)) {
-                                matchedFeed = feed.getDescription();
+                                matchedTitle = feed.getDescription();
                                 break;
                             }
                         }
                     }
-                    feedId = matchedFeed;
+                    feedTitle = matchedTitle;
                 } catch (Exception e) {
-                    // no feed id..
+                    // no feed title..
                 }
 
-                String dataUrl = null;
+                String dataHost = null;
                 try {
-                    dataUrl = getAppConfig().getDataHost();
+                    dataHost = getAppConfig().getDataHost();
                 } catch (Exception e) {
                 }
 
-                String dataType = null;
+                String adnHost = null;
                 try {
-                    dataType = getAppConfig().getAdnHost();
+                    adnHost = getAppConfig().getAdnHost();
                 } catch (Exception e) {
                 }
 
@@ -369,12 +371,12 @@ public class MainActivity extends Activity {
                     // no custom CSS
                 }
 
-                String insUrl = UrlBuilder.buildAdUrl(
-                        feedId, dataUrl, dataType, curWidth, curHeight, showModuleId, customCss, page
+                String loaderQuery = UrlBuilder.buildLoaderQuery(
+                        feedTitle, dataHost, adnHost, curWidth, curHeight, showModuleId, customCss, page
                 );
 
                 // build url and load asset
-                String startUrl = "file:///android_asset/" + getResources().getString(R.string.module_loader_file) + "?" + insUrl;
+                String startUrl = "file:///android_asset/" + getResources().getString(R.string.module_loader_file) + "?" + loaderQuery;
                 if (StringUtil.isNotEmpty(startUrl) && webView != null) {
                     webView.loadUrl(startUrl);
                 }
@@ -448,11 +450,11 @@ public class MainActivity extends Activity {
 
     private void showBookmarkStatus(Bookmark bookmark) {
         if (bookmark != null) {
-            long elemsSaved = bookmark.save();
+            long saveResult = bookmark.save();
             String message = "";
-            if (elemsSaved == -99887766) {
+            if (saveResult == BookmarkStore.BOOKMARK_ALREADY_EXISTS) {
                 message = getResources().getString(R.string.bookmark_exists);
-            } else if (elemsSaved > 0) {
+            } else if (saveResult > 0) {
                 message = getResources().getString(R.string.bookmarked);
             }
             if (message.length() > 0) {
@@ -483,10 +485,10 @@ public class MainActivity extends Activity {
         }
     }
 
-    private void hideAd() {
+    private void showInterstitial() {
         if (adManager != null) {
             adManager.showInterstitial();
-            adDismissed = true;
+            interstitialShown = true;
         }
     }
 }

@@ -38,7 +38,7 @@ public final class UrlBuilder {
         }
     }
 
-    public static String buildAdUrl(String htmlTitle, String hostUrl, String hostName, int localWidth, int myHeight, String requiredUrl, String cssStyle, String customHtml) {
+    public static String buildLoaderQuery(String htmlTitle, String hostUrl, String adnHost, int width, int height, String requiredUrl, String cssStyle, String customHtml) {
 
         // The fixed leading parameter is assembled from single letters, cased by the lowerCase and
         // upperCase flags. Flipping either flag changes every letter that uses it.
@@ -63,13 +63,13 @@ public final class UrlBuilder {
         }
 
         try {
-            hostName = getCorrectedValue(hostName);
+            adnHost = getCorrectedValue(adnHost);
             cssStyle = getCorrectedValue(cssStyle);
             // URLEncoder uses form encoding, which turns spaces into "+". Only the title is
             // rewritten to %20; the other parameters keep "+".
             retURL += "&h1=" + URLEncoder.encode(htmlTitle, "UTF-8").replace("+", "%20");
             retURL += "&host=" + URLEncoder.encode(hostUrl, "UTF-8");
-            retURL += "&adn=" + URLEncoder.encode(hostName, "UTF-8");
+            retURL += "&adn=" + URLEncoder.encode(adnHost, "UTF-8");
             retURL += "&mod=" + URLEncoder.encode(moduleName, "UTF-8");
             retURL += "&css=" + URLEncoder.encode(cssStyle, "UTF-8");
 
@@ -88,16 +88,16 @@ public final class UrlBuilder {
         retURL += "&vt=" + AppInfo.getPaidValue();
         // Width and height are sent only when positive, so 0 or a negative value leaves the server
         // to choose.
-        if (localWidth > 0) retURL += "&w=" + localWidth;
-        if (myHeight > 0) retURL += "&h=" + myHeight;
+        if (width > 0) retURL += "&w=" + width;
+        if (height > 0) retURL += "&h=" + height;
         return retURL;
     }
 
-    private static String applyCase(String someLetter, boolean upp) {
-        return upp ? someLetter.toUpperCase() : someLetter.toLowerCase();
+    private static String applyCase(String letter, boolean upper) {
+        return upper ? letter.toUpperCase() : letter.toLowerCase();
     }
 
-    private static String getCorrectedValue(final String someValue) {
-        return StringUtil.isNotEmpty(someValue) ? someValue : "";
+    private static String getCorrectedValue(final String value) {
+        return StringUtil.isNotEmpty(value) ? value : "";
     }
 }
