@@ -127,7 +127,7 @@ extends Activity
 				@Override
 				public final boolean shouldOverrideUrlLoading (final WebView view, final String url)
 				{
-					boolean b;
+					boolean handled;
 					
 					// Every navigation counts toward the ad threshold in recordBrowse.
 					recordBrowse ();
@@ -141,19 +141,19 @@ extends Activity
 						{
 							// finishBrowser raises this to its 100 ms minimum.
 							finishBrowser (50);
-							b = true;
+							handled = true;
 						}
 						else
 						{
-							b = false;
+							handled = false;
 						}
 					}
 					else
 					{
 						openExternal (url);
-						b = true;
+						handled = true;
 					}
-					return b;
+					return handled;
 				}
 				
 				@Override
@@ -422,7 +422,7 @@ extends Activity
 			title = "";
 		}
 		// A null title becomes "", so trimming leaves just the URL.
-		ShareHelper.share (this, new StringBuilder (title).append (" ").append (webView.getUrl ()).toString ().trim (), title);
+		ShareHelper.share (this, (title + " " + webView.getUrl ()).trim (), title);
 	}
 	
 	/**
@@ -476,24 +476,18 @@ extends Activity
 			{
 				try
 				{
-					try
+					if (webView != null && adShown == false)
 					{
-						if (webView != null && adShown == false)
-						{
-							adShown = true;
-							
-							RelativeLayout adContainer = (RelativeLayout) findViewById (R.id.adBannerContainer);                     
-							AdManager adManager = new AdManager (WebBrowser.this);
-							adManager.showBanner (adContainer);
-						}
-					}
-					catch (final Exception e)
-					{
-						e.printStackTrace ();
+						adShown = true;
+						
+						RelativeLayout adContainer = (RelativeLayout) findViewById (R.id.adBannerContainer);                     
+						AdManager adManager = new AdManager (WebBrowser.this);
+						adManager.showBanner (adContainer);
 					}
 				}
 				catch (final Exception e)
 				{
+					e.printStackTrace ();
 				}
 			}
 		}, delay);

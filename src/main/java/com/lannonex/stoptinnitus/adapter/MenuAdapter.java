@@ -34,7 +34,7 @@ public final class MenuAdapter extends ArrayAdapter<Feed> {
             titleView = (TextView) view.findViewById(R.id.menuTitle);
             colorMargin = (TextView) view.findViewById(R.id.leftColourMargin);
         }
-    };
+    }
 
     private final Context context;
     /**
@@ -110,19 +110,17 @@ public final class MenuAdapter extends ArrayAdapter<Feed> {
         final Feed feed = getItem(position);
         MenuViewHolder vh = null;
 
-        {
-            if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(layoutResId, null);
-                convertView.setClickable(true);
-                // Menu rows react to taps only.
-                convertView.setLongClickable(false);
-                convertView.setFocusable(true);
-                vh = new MenuViewHolder(convertView);
-                convertView.setTag(vh);
-            } else {
-                vh = (MenuViewHolder) convertView.getTag();
-            }
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(layoutResId, null);
+            convertView.setClickable(true);
+            // Menu rows react to taps only.
+            convertView.setLongClickable(false);
+            convertView.setFocusable(true);
+            vh = new MenuViewHolder(convertView);
+            convertView.setTag(vh);
+        } else {
+            vh = (MenuViewHolder) convertView.getTag();
         }
 
         // Set again on every bind so a recycled row reports the feed it now shows.

@@ -149,7 +149,7 @@ public final class BookmarkStore extends BaseStore {
     private ArrayList<Bookmark> queryBookmarks(String bmUrl, boolean newestFirst) throws Exception {
         ArrayList<Bookmark> result = null;
 
-        String whereClause = (0 > 0) ? "_bmid=0" : ((com.lannonex.stoptinnitus.utils.StringUtil.isNotEmpty(bmUrl)) ? "bmurl=" + DatabaseUtils.sqlEscapeString(bmUrl) : null);
+        String whereClause = (com.lannonex.stoptinnitus.utils.StringUtil.isNotEmpty(bmUrl)) ? "bmurl=" + DatabaseUtils.sqlEscapeString(bmUrl) : null;
         String orderBy = (newestFirst) ? "_bmid DESC" : null;
 
         Cursor queryResults = this.query("bookmarks", new String[] { "_bmid", "bmurl", "bmtitle", "bmtype", "bmimage", "bmcreated" }, whereClause, orderBy);
