@@ -46,8 +46,8 @@ public class BookmarksActivity extends ListActivity {
         setContentView(R.layout.bookmarks_viewer);
 
         try {
-            BookmarkStore bDS = new BookmarkStore(this);
-            bookmarks = bDS.findAll();
+            BookmarkStore bookmarkStore = new BookmarkStore(this);
+            bookmarks = bookmarkStore.findAll();
         } catch (Exception e) {
         }
 
@@ -70,13 +70,12 @@ public class BookmarksActivity extends ListActivity {
         new Thread(null, loadTask, "MagentoBackground").start();
 
         // show app banner
-        final BookmarksActivity self = this;
         Handler handler = new Handler();
         Runnable showBanner = new Runnable() {
             @Override
             public void run() {
                 try {
-                    AdManager bannerAdManager = new AdManager(self);
+                    AdManager bannerAdManager = new AdManager(BookmarksActivity.this);
                     bannerAdManager.showBanner((RelativeLayout) (findViewById(R.id.adBookmarksBanner)));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -112,17 +111,17 @@ public class BookmarksActivity extends ListActivity {
         switch (item.getItemId()) {
             case R.id.bookmarks_menu_share_all:
                 if (bookmarks != null && bookmarks.size() > 0) {
-                    String s = "";
+                    String sharedText = "";
                     for (Bookmark bookmark : bookmarks) {
                         if (!bookmark.isInterstitial()) {
-                            if (s.length() > 0) {
-                                s += "\n\n";
+                            if (sharedText.length() > 0) {
+                                sharedText += "\n\n";
                             }
-                            s += bookmark.getTitle() + "\n" + bookmark.getUrl();
+                            sharedText += bookmark.getTitle() + "\n" + bookmark.getUrl();
                         }
                     }
-                    if (s.length() > 0) {
-                        ShareHelper.share(this, s, "Saved Bookmarks");
+                    if (sharedText.length() > 0) {
+                        ShareHelper.share(this, sharedText, "Saved Bookmarks");
                     }
                 } else {
                     Toast.makeText(this, "Nothing to share", Toast.LENGTH_SHORT).show();
@@ -138,8 +137,8 @@ public class BookmarksActivity extends ListActivity {
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int arg1) {
                         try {
-                            BookmarkStore bds = new BookmarkStore(BookmarksActivity.this);
-                            bds.deleteAll();
+                            BookmarkStore bookmarkStore = new BookmarkStore(BookmarksActivity.this);
+                            bookmarkStore.deleteAll();
                             bAdapter.notifyDataSetChanged();
                             bAdapter.clear();
                         } catch (Exception e) {

@@ -149,18 +149,18 @@ extends Activity
 			                        	    	        		
 			                        	    	        		if (marketUrl.contains ("play.google.com/store/"))
 			                        	    	        		{
-			                        	    	        			final String match1 = "https://";
-			                        	    	        			final String match2 = "http://";
-			                        	    	        			final String match3 = "play.google.com/store/apps/details?";
-			                        	    	        			final String match4 = "play.google.com/store/search?";
-			                        	    	        			final String match5 = "play.google.com/store/apps/collection/";
-			                        	    	        			final String replace1 = "";
-			                        	    	        			final String replace2 = "market://details?";
-			                        	    	        			final String replace3 = "market://search?";
-			                        	    	        			final String replace4 = "market://apps/collection/";
+			                        	    	        			final String httpsScheme = "https://";
+			                        	    	        			final String httpScheme = "http://";
+			                        	    	        			final String webDetails = "play.google.com/store/apps/details?";
+			                        	    	        			final String webSearch = "play.google.com/store/search?";
+			                        	    	        			final String webCollection = "play.google.com/store/apps/collection/";
+			                        	    	        			final String noScheme = "";
+			                        	    	        			final String marketDetails = "market://details?";
+			                        	    	        			final String marketSearch = "market://search?";
+			                        	    	        			final String marketCollection = "market://apps/collection/";
 			                        	    	        			
-			                        	    	        			final String appid = marketUrl.replace (match1, replace1).replace (match2, replace1).replace (match3, replace2).replace (match4, replace3).replace (match5, replace4);
-			                        	    	        			marketIntent = new Intent (Intent.ACTION_VIEW).setData (Uri.parse (appid));
+			                        	    	        			final String marketUri = marketUrl.replace (httpsScheme, noScheme).replace (httpScheme, noScheme).replace (webDetails, marketDetails).replace (webSearch, marketSearch).replace (webCollection, marketCollection);
+			                        	    	        			marketIntent = new Intent (Intent.ACTION_VIEW).setData (Uri.parse (marketUri));
 			                        	    	        		}
 			                        	    	        		else
 			                        	    	        		{
@@ -252,9 +252,9 @@ extends Activity
 	 * true means loading: progress is shown and content hidden. false means offline or no usable answer:
 	 * the info text and a retry button are shown.
 	 */
-	private void updateConnectionState (final Boolean bool)
+	private void updateConnectionState (final boolean loading)
 	{
-	    if (bool)
+	    if (loading)
 	    {
 	        setProgressVisible (true);
 	        setContentVisible (false);
@@ -281,9 +281,9 @@ extends Activity
 	/**
 	 * The logo is shown and hidden together with the progress bar.
 	 */
-	private void setProgressVisible (final boolean bool)
+	private void setProgressVisible (final boolean visible)
 	{
-	    if (bool)
+	    if (visible)
 	    {
 	        logoImage.setVisibility (View.VISIBLE);
 	        progressBar.setVisibility (View.VISIBLE);
@@ -299,9 +299,9 @@ extends Activity
 	 * INVISIBLE, unlike GONE, keeps the views' layout space, so the screen does not shift between
 	 * states.
 	 */
-	private void setContentVisible (final boolean bool)
+	private void setContentVisible (final boolean visible)
 	{
-	    if (bool)
+	    if (visible)
 	    {
 	        infoText.setVisibility (View.VISIBLE);
 	        actionButton.setVisibility (View.VISIBLE);

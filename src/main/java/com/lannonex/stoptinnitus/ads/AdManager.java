@@ -98,22 +98,22 @@ public final class AdManager {
         }
     }
 
-    private AdProvider pickProvider(AdPlacement.Kind adPlaceType, String toshow, String lastSource) {
-        final String[] sortedProviders = toshow.split(",", -1);
+    private AdProvider pickProvider(AdPlacement.Kind adKind, String providerList, String lastSource) {
+        final String[] sortedProviders = providerList.split(",", -1);
         if (sortedProviders != null) {
             for (String providerName : sortedProviders) {
-                if (adPlaceType != null && StringUtil.isNotEmpty(toshow)) {
-                    if (StringUtil.isNotEmpty(toshow)) {// rotate to the provider after the last used one
+                if (adKind != null && StringUtil.isNotEmpty(providerList)) {
+                    if (StringUtil.isNotEmpty(providerList)) {// rotate to the provider after the last used one
                         // Doubling the list lets the step past the last entry wrap: for
                         // "admob,appnext" and last source "appnext" the index is 1, the next is 2,
                         // giving "admob"; a blank or unknown last source gives index -1, so the
                         // first provider.
-                        String[] onetime = new StringBuilder().append(toshow).append(",").append(toshow).toString().split(",", -1);
-                        if (onetime != null && onetime.length > 0) {
-                            int idxCur = StringUtil.isNotEmpty(lastSource) ? Arrays.asList(onetime).indexOf(lastSource) : -1;
+                        String[] doubledList = (providerList + "," + providerList).split(",", -1);
+                        if (doubledList != null && doubledList.length > 0) {
+                            int idxCur = StringUtil.isNotEmpty(lastSource) ? Arrays.asList(doubledList).indexOf(lastSource) : -1;
                             // next
                             idxCur++;
-                            providerName = onetime[idxCur];
+                            providerName = doubledList[idxCur];
                             // a rejected pick makes the next pass try the network after it
                             lastSource = providerName;
                         } else {
@@ -122,8 +122,8 @@ public final class AdManager {
                     } else {
                         providerName = null;
                     }
-                    if (adPlaceType != null) {
-                        String key = getSourceKey(adPlaceType);
+                    if (adKind != null) {
+                        String key = getSourceKey(adKind);
                         if (StringUtil.isNotEmpty(key)) {
                             // The pick is stored before its id is checked, so the next call moves
                             // past it even if it is rejected below.
@@ -145,7 +145,7 @@ public final class AdManager {
                     }
                     if (provider != null) {
                         // lastly check that id is valid
-                        if (!StringUtil.isNotEmpty(provider.getSourceId(adPlaceType))) {
+                        if (!StringUtil.isNotEmpty(provider.getSourceId(adKind))) {
                             provider = null;
                         }
                     }

@@ -47,9 +47,9 @@ public abstract class AdProvider {
             if (StringUtil.isNotEmpty(network) && StringUtil.isNotEmpty(adType)) {
                 Iterator<AdInfo> iterator = appConfig.getAds().iterator();
                 while (iterator.hasNext()) {
-                    AdInfo ai = iterator.next();
-                    if (ai.getNetwork().equals(network) && ai.getType().equals(adType)) {
-                        info = ai;
+                    AdInfo adInfo = iterator.next();
+                    if (adInfo.getNetwork().equals(network) && adInfo.getType().equals(adType)) {
+                        info = adInfo;
                         break;
                     }
                 }
@@ -83,14 +83,14 @@ public abstract class AdProvider {
     public abstract void hide();
 
     protected final void notifyFailed() {
-        for (AdListener lc : this.listeners) {
-            lc.onFailed();
+        for (AdListener listener : this.listeners) {
+            listener.onFailed();
         }
     }
 
     protected final void notifyLoaded() {
-        for (AdListener lc : this.listeners) {
-            lc.onLoaded();
+        for (AdListener listener : this.listeners) {
+            listener.onLoaded();
         }
     }
 

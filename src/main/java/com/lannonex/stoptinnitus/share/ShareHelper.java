@@ -31,21 +31,21 @@ public final class ShareHelper {
 
     public static void share(final Context callerContext, String shareUrl, String screenTitle) {
         if(StringUtil.isNotEmpty(screenTitle) && screenTitle.length() > 0) {
-            String mySpliter = " - ";
-            int maxLength = 35 ; int commonLength = 30;
+            String separator = " - ";
+            int maxLength = 35 ; int cutLength = 30;
             // A title longer than 35 characters is cut to 30 and given "...". A 40-character title
             // therefore becomes 33 characters, before the " - " separator is added.
             if(screenTitle.length() > maxLength) {
-                screenTitle = screenTitle.substring(0, commonLength) + "...";
+                screenTitle = screenTitle.substring(0, cutLength) + "...";
             }
-            screenTitle = mySpliter + screenTitle;
+            screenTitle = separator + screenTitle;
         }
         String shareTitle = AppInfo.getName() + (screenTitle != null ? screenTitle : "");
-        String aim = StringUtil.isNotEmpty(shareUrl) ? "Hey, check out\n\n" + shareUrl + "\n\n" + generateAppLinkCaptionForSharing(true) : "Hey, check out the " + generateAppLinkCaptionForSharing(false);
+        String shareText = StringUtil.isNotEmpty(shareUrl) ? "Hey, check out\n\n" + shareUrl + "\n\n" + generateAppLinkCaptionForSharing(true) : "Hey, check out the " + generateAppLinkCaptionForSharing(false);
         final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareTitle);
-        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, aim);
+        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
         callerContext.startActivity(Intent.createChooser(sendIntent, "Share via"));
     }
 

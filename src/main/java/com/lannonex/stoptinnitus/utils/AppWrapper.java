@@ -33,15 +33,15 @@ public class AppWrapper extends Application {
      * Returns 0 when the package cannot be found.
      */
     public static int getVersionCode() {
-        int previousVersion = 0;
-        Context cntx = AppWrapper.getAppContext();
+        int versionCode = 0;
+        Context ctx = AppWrapper.getAppContext();
         try {
-            PackageInfo pInfo = cntx.getPackageManager().getPackageInfo(cntx.getPackageName(), 0);
-            previousVersion = pInfo.versionCode;
+            PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return previousVersion;
+        return versionCode;
     }
 
     /**
@@ -67,20 +67,20 @@ public class AppWrapper extends Application {
     }
 
     public static long getAppUsageCounter() {
-        long amountness = 0;
+        long usageCount = 0;
         Context ctx = AppWrapper.getAppContext();
-        String appAmountnessSettingName = ctx.getResources().getString(R.string.pref_app_usage_counter);
-        if (StringUtil.isNotEmpty(appAmountnessSettingName)) {
-            amountness = PreferenceManager.getDefaultSharedPreferences(ctx).getLong(appAmountnessSettingName, 0);
+        String usageCounterPref = ctx.getResources().getString(R.string.pref_app_usage_counter);
+        if (StringUtil.isNotEmpty(usageCounterPref)) {
+            usageCount = PreferenceManager.getDefaultSharedPreferences(ctx).getLong(usageCounterPref, 0);
         }
-        return amountness;
+        return usageCount;
     }
 
-    public static void setAppUsageCounter(long vlu) {
+    public static void setAppUsageCounter(long count) {
         Context ctx = AppWrapper.getAppContext();
-        String appAmountnessSettingName = ctx.getResources().getString(R.string.pref_app_usage_counter);
-        if (StringUtil.isNotEmpty(appAmountnessSettingName)) {
-            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putLong(appAmountnessSettingName, vlu).commit();
+        String usageCounterPref = ctx.getResources().getString(R.string.pref_app_usage_counter);
+        if (StringUtil.isNotEmpty(usageCounterPref)) {
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putLong(usageCounterPref, count).commit();
         }
     }
 

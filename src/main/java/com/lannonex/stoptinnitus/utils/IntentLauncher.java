@@ -13,8 +13,8 @@ import java.util.List;
 
 public final class IntentLauncher {
 
-    public static boolean launchUrl(String myLink) {
-        return IntentLauncher.launchUrl(myLink, false);
+    public static boolean launchUrl(String url) {
+        return IntentLauncher.launchUrl(url, false);
     }
 
     /**
@@ -22,31 +22,31 @@ public final class IntentLauncher {
      * fallback still returns false. Flags include NEW_TASK because the application context is not
      * an Activity.
      */
-    public static boolean launchUrl(String myLink, boolean isForDefaultAppStore) {
+    public static boolean launchUrl(String url, boolean isForDefaultAppStore) {
         boolean launched = false;
 
         Context callerContext = AppWrapper.getAppContext();
-        if (callerContext != null && StringUtil.isNotEmpty(myLink)) {
+        if (callerContext != null && StringUtil.isNotEmpty(url)) {
 
-            Intent viewerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(myLink));
+            Intent viewerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             PackageManager packageManager = callerContext.getPackageManager();
             List<ResolveInfo> intentResolvers = packageManager.queryIntentActivities(viewerIntent, 0);
-            String mySpliter = collectActivityNames(packageManager);
+            String browserActivities = collectActivityNames(packageManager);
 
             // Skip activities that handle any web url (browsers)
-            List<ResolveInfo> preferedViewers = new ArrayList<ResolveInfo>();
+            List<ResolveInfo> preferredViewers = new ArrayList<ResolveInfo>();
             for (ResolveInfo resolveInfo : intentResolvers) {
                 String currentActivityName = resolveInfo.activityInfo.name;
                 // The exclusion test is a substring check on the dash-joined name list. An
                 // activity whose name is contained in any browser activity name is excluded too.
-                if (!mySpliter.contains(currentActivityName)) {
-                    preferedViewers.add(resolveInfo);
+                if (!browserActivities.contains(currentActivityName)) {
+                    preferredViewers.add(resolveInfo);
                 }
             }
 
-            if (preferedViewers.size() == 1) {
-                ActivityInfo viewerPackage = preferedViewers.get(0).activityInfo;
-                ComponentName cn = new ComponentName(viewerPackage.applicationInfo.packageName, viewerPackage.name);
+            if (preferredViewers.size() == 1) {
+                ActivityInfo viewerActivity = preferredViewers.get(0).activityInfo;
+                ComponentName cn = new ComponentName(viewerActivity.applicationInfo.packageName, viewerActivity.name);
                 viewerIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 viewerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 viewerIntent.setComponent(cn);
@@ -55,7 +55,7 @@ public final class IntentLauncher {
             } else {
                 //Let the system pick a handler for the url
                 if (isForDefaultAppStore) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(myLink));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     callerContext.startActivity(browserIntent);
                 }
@@ -67,21 +67,21 @@ public final class IntentLauncher {
 
     // Names of activities resolving a generic http url, cached after the first lookup
     private static String collectActivityNames(PackageManager packageManager) {
-        String mySpliter = "-";
+        String activityNames = "-";
 
         String preSavedActivities = AppWrapper.getResolvedActivities();
         if (StringUtil.isNotEmpty(preSavedActivities)) {
-            mySpliter = preSavedActivities;
+            activityNames = preSavedActivities;
         } else {
             // The placeholder http URL matches only handlers for generic web links, which is what
             // lets them be told apart from app-specific handlers.
             List<ResolveInfo> intentActivities = packageManager.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("http://abc.zxy")), 0);
             for (ResolveInfo activity : intentActivities) {
-                mySpliter += "-" + activity.activityInfo.name;
+                activityNames += "-" + activity.activityInfo.name;
             }
-            AppWrapper.setResolvedActivities(mySpliter);
+            AppWrapper.setResolvedActivities(activityNames);
         }
 
-        return mySpliter;
+        return activityNames;
     }
 }

@@ -7,11 +7,11 @@ public final class PrefHelper {
     /**
      * Returns the default unchanged when the setting name is empty.
      */
-    public static String getPref(String settingName, String defaultVlu) {
-        String retVal = defaultVlu;
+    public static String getPref(String settingName, String defaultValue) {
+        String retVal = defaultValue;
         if (StringUtil.isNotEmpty(settingName)) {
             Context ctx = AppWrapper.getAppContext();
-            retVal = PreferenceManager.getDefaultSharedPreferences(ctx).getString(settingName, defaultVlu);
+            retVal = PreferenceManager.getDefaultSharedPreferences(ctx).getString(settingName, defaultValue);
         }
         return retVal;
     }
@@ -19,10 +19,10 @@ public final class PrefHelper {
     /**
      * Empty values are ignored, so setting "" cannot clear a stored preference.
      */
-    public static void setPref(String settingName, String vlu) {
-        if (StringUtil.isNotEmpty(settingName) && StringUtil.isNotEmpty(vlu)) {
+    public static void setPref(String settingName, String value) {
+        if (StringUtil.isNotEmpty(settingName) && StringUtil.isNotEmpty(value)) {
             Context ctx = AppWrapper.getAppContext();
-            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(settingName, vlu).commit();
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(settingName, value).commit();
         }
     }
 }
